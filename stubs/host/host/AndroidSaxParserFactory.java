@@ -5,7 +5,7 @@
  * localName would be empty. This factory keeps the JVM's parser and only restores Android's
  * default; the build names it in the javax.xml.parsers.SAXParserFactory system property.
  */
-package hostxml;
+package host;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,86 @@
+package de.pelvavik.android.XmasiCard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the app keeps its state in static fields, so each test starts from a clean card. */
+final class TestApp
+{
+	static XmasiCard menu()
+	{
+		XmasiCard.sAppState = XmasiCard.APPSTATE_TITLE;
+		CardIllustrationSetBlueprint.mIllustrationSetVector.clear();
+		DynamicCardIllustrationSetManager.removeAllIllustrationSets();
+		CardDrawableObject.mCounterVector.clear();
+		CardDrawableObject.mInvCounterVector.clear();
+		BackgroundView.mBackgroundBlueprint = null;
+		BackgroundView.mFrameBlueprint = null;
+		BackgroundView.mDirectFileBackground = null;
+		BackgroundView.sSelectedObject = null;
+		BackgroundView.mCameraMode = false;
+		BackgroundView.mHideObjects = false;
+		BackgroundView.sSavedPath = "";
+		BackgroundView.sSavedImage = null;
+		GUIManager.sCurrentTopBar = GUIManager.TOPBAR_CATEGORYS;
+		GUIManager.sCurrentContentScroll = GUIManager.CONTENTSCROLL_NONE;
+		GUIManager.sCurrentBottomBar = GUIManager.BOTTOMBAR_NONE;
+		return Robolectric.buildActivity(XmasiCard.class).setup().get();
+	}
+
+	/** Opens the designer from the menu: R.id.CreateByCatButton or R.id.CreateBySetButton. */
+	static XmasiCard designer(int menuButton)
+	{
+		XmasiCard activity = menu();
+		click(activity, menuButton);
+		return activity;
+	}
+
+	static void click(XmasiCard activity, int id)
+	{
+		click(activity.findViewById(id));
+	}
+
+	static void click(View view)
+	{
+		view.performClick();
+		idle();
+	}
+
+	static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean shows(XmasiCard activity, int id)
+	{
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The image button of a content scroller entry: system buttons stand alone, previews sit beside a spinner. */
+	static View scrollerButton(XmasiCard activity, int index)
+	{
+		View entry = ((ViewGroup) activity.findViewById(R.id.ContentScroller)).getChildAt(index);
+		return entry instanceof ViewGroup ? ((ViewGroup) entry).getChildAt(1) : entry;
+	}
+
+	/** Runs the main looper until the condition holds, while worker threads go on. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException
+	{
+		for (int i = 0; i < 500; i++)
+		{
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+}
