@@ -4,16 +4,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the app keeps its state in static fields, so each test starts from a clean card. */
 final class TestApp
 {
+	static ActivityController<XmasiCard> controller;
+
 	static XmasiCard menu()
 	{
 		XmasiCard.sAppState = XmasiCard.APPSTATE_TITLE;
@@ -32,7 +36,8 @@ final class TestApp
 		GUIManager.sCurrentTopBar = GUIManager.TOPBAR_CATEGORYS;
 		GUIManager.sCurrentContentScroll = GUIManager.CONTENTSCROLL_NONE;
 		GUIManager.sCurrentBottomBar = GUIManager.BOTTOMBAR_NONE;
-		return Robolectric.buildActivity(XmasiCard.class).setup().get();
+		controller = Robolectric.buildActivity(XmasiCard.class).setup();
+		return controller.get();
 	}
 
 	/** Opens the designer from the menu: R.id.CreateByCatButton or R.id.CreateBySetButton. */
@@ -51,6 +56,15 @@ final class TestApp
 	static void click(View view)
 	{
 		view.performClick();
+		idle();
+	}
+
+	/** A touch on the card as the window delivers it, at a point of the card view. */
+	static void touch(XmasiCard activity, int action, int x, int y)
+	{
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		activity.findViewById(R.id.FullLayout).dispatchTouchEvent(event);
+		event.recycle();
 		idle();
 	}
 
