@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import contentserver.ContentServer;
+import host.LegacyMediaProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class Start
 	public void start() throws Exception
 	{
 		ContentServer.startAsProxy();
+		LegacyMediaProvider.install();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		XmasiCard activity = Robolectric.buildActivity(XmasiCard.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import host.LegacyMediaProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -36,6 +38,7 @@ final class TestApp
 		GUIManager.sCurrentTopBar = GUIManager.TOPBAR_CATEGORYS;
 		GUIManager.sCurrentContentScroll = GUIManager.CONTENTSCROLL_NONE;
 		GUIManager.sCurrentBottomBar = GUIManager.BOTTOMBAR_NONE;
+		LegacyMediaProvider.install();
 		controller = Robolectric.buildActivity(XmasiCard.class).setup();
 		return controller.get();
 	}
