@@ -46,7 +46,7 @@ class MoreAppsBase
 			{
 				if(mLocalIconPath.exists())
 				{
-					if(mIconDownloadThread == null)
+					if(mIconDownloadThread == null || !mIconDownloadThread.isAlive())
 					{
 						Bitmap bitmap = BitmapFactory.decodeFile(mLocalIconPath.toString());
 						if(bitmap == null)
@@ -163,7 +163,7 @@ class MoreAppsBase
 			appIcon.setVisibility(View.VISIBLE);
 			appIcon.setBackgroundDrawable(appInstance.mIcon);
 		}
-		else if(appInstance.mIconDownloadThread != null)
+		else if(appInstance.mIconDownloadThread != null && appInstance.mIconDownloadThread.isAlive())
 		{
 			//the view will be updated as soon as the thread has finished loading
 			appIconLoading.setVisibility(View.VISIBLE);
