@@ -112,7 +112,7 @@ public class ContentServer
 		return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;") + "</" + name + ">";
 	}
 
-	static String md5(File file) throws IOException
+	public static String md5(File file) throws IOException
 	{
 		try
 		{

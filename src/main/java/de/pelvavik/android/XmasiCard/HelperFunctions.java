@@ -460,7 +460,7 @@ class HelperFunctions
             StringBuffer hexString = new StringBuffer();
             for(int i = 0; i < messageDigest.length; i++)
             {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             
             return hexString.toString();

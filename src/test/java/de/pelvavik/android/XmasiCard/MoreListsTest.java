@@ -11,8 +11,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,14 +23,10 @@ import java.util.Vector;
 @RunWith(RobolectricTestRunner.class)
 public class MoreListsTest
 {
-	static String sProxyPort;
-
 	@Before
 	public void serverRunningAndListsUnparsed() throws Exception
 	{
-		if (sProxyPort == null)
-			sProxyPort = String.valueOf(ContentServer.startAsProxy().getAddress().getPort());
-		System.setProperty("http.proxyPort", sProxyPort);
+		contentServer();
 		XmasiCard.sParsedApps.clear();
 		XmasiCard.sParsedSets.clear();
 	}

@@ -8,17 +8,28 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import contentserver.ContentServer;
 import host.LegacyMediaProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the app keeps its state in static fields, so each test starts from a clean card. */
 final class TestApp
 {
 	static ActivityController<XmasiCard> controller;
+	static String sProxyPort;
+
+	/** Starts the content server stand-in once and points the proxy settings at it. */
+	static void contentServer() throws IOException
+	{
+		if (sProxyPort == null)
+			sProxyPort = String.valueOf(ContentServer.startAsProxy().getAddress().getPort());
+		System.setProperty("http.proxyPort", sProxyPort);
+	}
 
 	static XmasiCard menu()
 	{
