@@ -47,7 +47,8 @@ public class LegacyMediaProvider extends ContentProvider
 		{
 			values = new ContentValues(values);
 			values.remove(MediaStore.MediaColumns.DATA);
-			String path = data.replaceFirst("^" + Environment.getExternalStorageDirectory().getPath() + "/", "");
+			String root = Environment.getExternalStorageDirectory().getPath() + "/";
+			String path = data.startsWith(root) ? data.substring(root.length()) : data;
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, path.substring(0, path.lastIndexOf('/') + 1));
 			values.put(MediaStore.MediaColumns.DISPLAY_NAME, path.substring(path.lastIndexOf('/') + 1));
 		}

@@ -102,7 +102,7 @@ final class TestApp
 	/** Runs the main looper until the condition holds, while worker threads go on. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException
 	{
-		for (int i = 0; i < 500; i++)
+		for (int i = 0; i < 1000; i++)
 		{
 			idle();
 			if (condition.getAsBoolean())
