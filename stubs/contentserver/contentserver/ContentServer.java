@@ -103,7 +103,10 @@ public class ContentServer
 		List<String> lines = Files.readAllLines(new File(mData, name).toPath(), StandardCharsets.UTF_8);
 		for (String line : lines)
 			if (!line.isEmpty() && !line.startsWith("#"))
-				rows.put(line.split("\t")[0], line.split("\t", -1));
+			{
+				String[] columns = line.split("\t", -1);
+				rows.put(columns[0], columns);
+			}
 		return rows;
 	}
 
