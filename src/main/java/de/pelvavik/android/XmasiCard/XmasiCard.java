@@ -822,6 +822,8 @@ public class XmasiCard extends Activity {	//	class
                     
                     //	if user canceled (or waits with) download: maybe there are more sets to unpack?
                     checkUnlockedSetUnpacked();
+                    if (!sNotUnpackedSets.isEmpty())
+                    	showNotUnpackedSetsFoundDialog();
                 }
             });
         
@@ -1066,6 +1068,8 @@ public class XmasiCard extends Activity {	//	class
 					
 					//	remove element from not-unpacked-vector
 					sNotUnpackedSets.remove( 0 );
+					if (!sNotUnpackedSets.isEmpty())
+						unpackFirstNotUnpackedSets();
 				}
 				else
 				{

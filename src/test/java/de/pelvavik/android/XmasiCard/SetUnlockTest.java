@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -114,15 +115,32 @@ public class SetUnlockTest
 	}
 
 	@Test
-	public void zipWithAWrongMd5IsDeletedAndNotUnpacked() throws Exception
+	public void noOnTheDownloadOffersTheUnpackingOfDownloadedSets() throws Exception
 	{
-		purchase("Snowmen", "0123456789abcdef0123456789abcdef");
+		mSets.mkdirs();
+		Files.copy(new File("stubs/contentserver/data/sets/Snowmen.zip").toPath(), new File(mSets, "Snowmen.zip").toPath());
+		purchase("Snowmen", snowmenMd5());
+		purchase("Angels", "");
+		menu();
+		answer(answer(null, R.id.NoButton), R.id.YesButton);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertTrue(new File(mSets, "Snowmen/Backgrounds/booth/field.png").isFile());
+		assertFalse(new File(mSets, "Angels.zip").exists());
+	}
+
+	@Test
+	public void zipWithAWrongMd5IsDeletedAndTheNextSetUnpacked() throws Exception
+	{
+		purchase("Angels", "0123456789abcdef0123456789abcdef");
+		purchase("Snowmen", snowmenMd5());
 		menu();
 		answer(answer(null, R.id.YesButton), R.id.YesButton);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertFalse(new File(mSets, "Snowmen.zip").exists());
-		assertFalse(new File(mSets, "Snowmen").exists());
+		assertFalse(new File(mSets, "Angels.zip").exists());
+		assertFalse(new File(mSets, "Angels").exists());
+		assertTrue(new File(mSets, "Snowmen/Backgrounds/booth/field.png").isFile());
 	}
 
 	@Test
