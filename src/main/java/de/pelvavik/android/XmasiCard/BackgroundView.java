@@ -115,6 +115,7 @@ class BackgroundView extends View
 		else
 		{
 			CardDrawableObject.rotateXYCoords();
+			sPrevOrientation = sOrientation;
 		}
 		
 		// right and bottom are taken as width and height, which matches the view's size only when

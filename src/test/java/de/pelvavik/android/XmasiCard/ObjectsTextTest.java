@@ -258,6 +258,11 @@ public class ObjectsTextTest
 		// the open background scroller now offers the landscape and either-way backgrounds
 		click(scrollerButton(activity, 4));
 		assertEquals("night", BackgroundView.mBackgroundBlueprint.mName);
+		// later layouts leave the turned positions as they are
+		click(activity, R.id.TextButton);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.CancelButton));
+		assertEquals(50, ball.mX);
+		assertEquals(width - 100, ball.mY);
 	}
 
 	@Test
