@@ -1144,6 +1144,8 @@ class GUIManager
 	{
 		LinearLayout bottombar = (LinearLayout) XmasiCard.sCurrentActivity.findViewById(R.id.ScaleRotateBottomBar);
 		bottombar.setVisibility(LinearLayout.GONE);
+		if(sCurrentBottomBar == BOTTOMBAR_SCALE || sCurrentBottomBar == BOTTOMBAR_ROTATE)
+			sCurrentBottomBar = BOTTOMBAR_NONE;
 	}
 	
 	public static void showScaleRotateBottomBar()
@@ -1227,6 +1229,8 @@ class GUIManager
 	{
 		LinearLayout bottombar = (LinearLayout) XmasiCard.sCurrentActivity.findViewById(R.id.BGColoringBottomBar);
 		bottombar.setVisibility(LinearLayout.GONE);
+		if(sCurrentBottomBar == BOTTOMBAR_BGCOLORING)
+			sCurrentBottomBar = BOTTOMBAR_NONE;
 	}
 	
 	public static void showBGColoringBottomBar()
@@ -1258,6 +1262,8 @@ class GUIManager
 	{
 		LinearLayout bottombar = (LinearLayout) XmasiCard.sCurrentActivity.findViewById(R.id.ObjectColoringBottomBar);
 		bottombar.setVisibility(LinearLayout.GONE);
+		if(sCurrentBottomBar == BOTTOMBAR_COLORING)
+			sCurrentBottomBar = BOTTOMBAR_NONE;
 	}
 	
 	public static void showObjectColoringBottomBar()

@@ -232,6 +232,27 @@ public class DesignerTest
 	}
 
 	@Test
+	public void recreatedActivityLeavesClosedBarsClosed()
+	{
+		// an object's scale bar, then the object deleted
+		XmasiCard activity = designer(R.id.CreateByCatButton);
+		ObjectsTextTest.place(activity, "Balls", 1);
+		click(activity, R.id.ScaleButton);
+		click(activity, R.id.RemoveButton);
+		activity = Robolectric.buildActivity(XmasiCard.class).setup().get();
+		assertTrue(shows(activity, R.id.GeneralToolBar));
+		assertFalse(shows(activity, R.id.ScaleRotateBottomBar));
+
+		// the background colouring bar closed with its own button
+		click(activity, R.id.BGButton);
+		click(scrollerButton(activity, 2));
+		click(activity, R.id.CloseBGColoring);
+		activity = Robolectric.buildActivity(XmasiCard.class).setup().get();
+		assertTrue(shows(activity, R.id.GeneralToolBar));
+		assertFalse(shows(activity, R.id.BGColoringBottomBar));
+	}
+
+	@Test
 	public void fitBitmapWithMatrixInItsThreeBranches()
 	{
 		XmasiCard activity = designer(R.id.CreateByCatButton);

@@ -159,9 +159,11 @@ public class ObjectsTextTest
 		assertEquals(0f, scale[0], 0.001f);
 		assertEquals(1f, scale[6], 0.001f);
 
-		// selecting the ball fills the open bar with the ball's colour
+		// selecting the ball closes the star's bar; opened again it holds the ball's colour
 		touch(activity, MotionEvent.ACTION_DOWN, ball.mX, ball.mY);
 		assertSame(ball, BackgroundView.sSelectedObject);
+		assertFalse(shows(activity, R.id.ObjectColoringBottomBar));
+		click(activity, R.id.ColorButton);
 		assertEquals(0, progress(activity, R.id.ObjectHueBar));
 		assertEquals(100, progress(activity, R.id.ObjectSatBar));
 		assertEquals(0f, ball.mHue, 0.001f);
