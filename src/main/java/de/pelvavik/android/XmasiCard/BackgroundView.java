@@ -431,9 +431,15 @@ class BackgroundView extends View
 					try
 					{
 						OutputStream fOut = contentResolver.openOutputStream(url);                                 
-						drawCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);                                                                          
-						fOut.flush();                                                                          
-						fOut.close();
+						try
+						{
+							drawCacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);                                                                          
+							fOut.flush();                                                                          
+						}
+						finally
+						{
+							fOut.close();
+						}
 						// Set only after the PNG has been written, so a failed save leaves the
 						// card unsaved and it can be retried.
 						sSavedPath = url.toString();

@@ -257,7 +257,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -274,7 +274,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -291,7 +291,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -368,7 +368,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -385,7 +385,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -402,7 +402,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<bitmaps.length;i++)
 					{
-						File bitmap = new File(bitmaps[i]);
+						File bitmap = new File(path,bitmaps[i]);
 
 						if(!bitmap.isDirectory())
 						{
@@ -458,9 +458,10 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<objectSets.length;i++)
 					{
-						File objectSet = new File(objectSets[i]);
+						File objectSet = new File(path,objectSets[i]);
 
-						if(!objectSet.isDirectory())
+						// Object sets are subfolders, as in parseObjectSets(AssetManager).
+						if(objectSet.isDirectory())
 						{
 							new CardObjectSetBlueprint(path+"/"+objectSets[i],this);
 						}
@@ -515,7 +516,7 @@ class CardIllustrationSetBlueprint
 				{
 					for(int i=0;i<fonts.length;i++)
 					{
-						File font = new File(fonts[i]);
+						File font = new File(path,fonts[i]);
 
 						if(!font.isDirectory())
 						{

@@ -69,7 +69,7 @@ class CardObjectSetBlueprint {
 		try {
 			String[] files = new File(mPath).list();
 			for (int i = 0; i < files.length; i++)
-				if (new File(files[i]).isDirectory() == false) {
+				if (new File(mPath, files[i]).isDirectory() == false) {
 					new CardObjectBlueprint(mPath + "/" + files[i], this);
 				}
 		} catch (Exception ex) {

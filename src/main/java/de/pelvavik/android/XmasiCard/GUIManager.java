@@ -268,7 +268,7 @@ class GUIManager
 					{
 						public void onDismiss(DialogInterface dialog)
 						{
-							XmasiCard.mFacebook.authorize(XmasiCard.sCurrentActivity, new AuthorizeListener());
+							XmasiCard.mFacebook.authorize(XmasiCard.sCurrentActivity, XmasiCard.sFBPermissions, new AuthorizeListener());
 						}
 					});
 				}

@@ -12,7 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Iterator;
-import java.util.Vector;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps track of lazily loaded bitmaps from assets or external storage and
@@ -246,7 +247,9 @@ class SharedBitmapSystem {
 						uTargetDir.mkdirs();
 						
 						// Write cache file
-						OutputStream fOut = new FileOutputStream(uFile);
+						// An image that could not be decoded gets no cache file, so a later call
+						// tries the image again.
+						OutputStream fOut = uBitmap == null ? null : new FileOutputStream(uFile);
 						if (fOut != null) {
 							// PNG is lossless, so the quality value has no effect; a failed write
 							// only loses the cache entry, and the preview in memory is still
@@ -282,12 +285,14 @@ class SharedBitmapSystem {
 	}
 	
 
-	public static final Vector<SharedBitmap> mSDBitmapVector = new Vector<SharedBitmap>();
-	public static final Vector<SharedBitmap> mAssetBitmapVector = new Vector<SharedBitmap>();
+	// Bitmaps are registered from any thread while the update thread walks the lists, so each
+	// walk goes over a snapshot of the list.
+	public static final List<SharedBitmap> mSDBitmapVector = new CopyOnWriteArrayList<SharedBitmap>();
+	public static final List<SharedBitmap> mAssetBitmapVector = new CopyOnWriteArrayList<SharedBitmap>();
 	public static UpdateThread sUpdateThread;
 	
 	static class UpdateThread extends Thread {
-		public boolean mRunning = true;
+		public volatile boolean mRunning = true;
 		@Override
 		public void run() {
 			super.run();

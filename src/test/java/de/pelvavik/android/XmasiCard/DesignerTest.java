@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /** Jobs 3-9, 16, 17 and 23: the designer as the menu opens it. */
@@ -81,6 +82,22 @@ public class DesignerTest
 		click(scrollerButton(activity, 4));
 		assertEquals("forest", BackgroundView.mBackgroundBlueprint.mName);
 		assertEquals(Color.rgb(0x2e, 0x7d, 0x32), cardPixel(activity));
+	}
+
+	@Test
+	public void aMissingImageLeavesNoPreviewCacheFileBehind() throws Exception
+	{
+		XmasiCard activity = menu();
+		File image = new File(activity.getFilesDir(), "late.png");
+		SharedBitmapSystem.SharedBitmap shared = SharedBitmapSystem.loadBitmap(image.getPath());
+		assertNull(shared.getPreviewBitmap().getBitmap());
+
+		// once the image is there, its preview loads
+		OutputStream out = new FileOutputStream(image);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shared.mPreviewBitmap = null;
+		assertNotNull(shared.getPreviewBitmap().getBitmap());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static de.pelvavik.android.XmasiCard.TestApp.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -132,12 +134,23 @@ public class SendTest
 	{
 		File posted = new File(mFolder.getRoot(), "me/photos");
 		System.setProperty("facebook.stub.dir", mFolder.getRoot().getPath());
+		final String[][] asked = new String[1][];
+		XmasiCard.mFacebook = new Facebook("test")
+		{
+			public void authorize(Activity activity, String[] permissions, DialogListener listener)
+			{
+				asked[0] = permissions;
+				super.authorize(activity, permissions, listener);
+			}
+		};
 		shareAndWaitForTheSave(R.id.FacebookButton);
 		waitFor(() -> mActivity.getString(R.string.fb_uploadsuccess).equals(ShadowToast.getTextOfLatestToast()));
 
 		assertArrayEquals(BackgroundView.sSavedImage, Files.readAllBytes(new File(posted, "picture").toPath()));
 		assertEquals(mActivity.getString(R.string.fb_postmessage), new String(Files.readAllBytes(new File(posted, "message").toPath()), "UTF-8"));
 		assertTrue(ShadowToast.shownToastCount() >= 2);
+		// the sign-in that waited for the save asks for the upload rights too
+		assertArrayEquals(XmasiCard.sFBPermissions, asked[0]);
 	}
 
 	@Test

@@ -149,11 +149,16 @@ public class SetUnlockTest
 		for (String set : new String[] { "Snowmen", "Angels" })
 			HelperFunctions.extractZipArchive(new File("stubs/contentserver/data/sets/" + set + ".zip"), mSets);
 		purchase("Snowmen", "");
+		// a folder beside the figures is no figure
+		new File(mSets, "Snowmen/Objectsets/Figures/Old").mkdirs();
 
 		XmasiCard activity = designer(R.id.CreateBySetButton);
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.SetScroller)).getChildCount());
 		assertTrue(CardIllustrationSetBlueprint.setExists(mSets.getPath() + "/Snowmen"));
 		assertFalse(CardIllustrationSetBlueprint.setExists(mSets.getPath() + "/Angels"));
+		for (CardIllustrationSetBlueprint set : CardIllustrationSetBlueprint.mIllustrationSetVector)
+			if (set.mName.equals("Snowmen"))
+				assertEquals(1, set.mObjectSetVector.get(0).mObjectVector.size());
 
 		activity = designer(R.id.CreateByCatButton);
 		assertEquals(2, DynamicCardIllustrationSetManager.mFrameVector.size());
