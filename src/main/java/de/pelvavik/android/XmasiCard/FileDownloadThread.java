@@ -60,6 +60,8 @@ class FileDownloadThread extends Thread {
 			downloadThread = new FileDownloadThread(netPath, localPath,
 					handler, onSuccessRunnable, onFailRunnable);
 			downloadThread.start();
+		} else {
+			downloadThread.addRunnables(handler, onSuccessRunnable, onFailRunnable);
 		}
 		return downloadThread;
 	}
@@ -68,9 +70,9 @@ class FileDownloadThread extends Thread {
 			File localPath) {
 		synchronized (sRunningDownloadsThread) {
 			for (FileDownloadThread runningThread : sRunningDownloadsThread) {
-				// Matches by reference identity, not equals().
-				if (runningThread.mNetPath == netPath
-						&& runningThread.mLocalPath == localPath)
+				// Matches the same (encoded) address and local file.
+				if (runningThread.mNetPath.toString().equals(HelperFunctions.encodeURL(netPath).toString())
+						&& runningThread.mLocalPath.equals(localPath))
 					return runningThread;
 			}
 		}

@@ -386,13 +386,15 @@ class HelperFunctions
 			        }
 			        catch (Exception e)
 			        {
-				        //something went wrong
+				        //something went wrong: the archive is not unpacked wholly
 				        e.printStackTrace();
 						
 						System.out.println( "failzor!" );
+						z = false;
 			        }
 			    }
 		    }
+		    zipFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			z = false;
@@ -424,7 +426,7 @@ class HelperFunctions
             StringBuffer hexString = new StringBuffer();
             for(int i = 0; i < messageDigest.length; i++)
             {
-                hexString.append(Integer.toHexString(0xff & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             
             return hexString.toString();
@@ -492,6 +494,7 @@ class HelperFunctions
                                 newFile.delete();
                         }
                 }
+                path.delete();
         }
         else
         {
@@ -501,21 +504,18 @@ class HelperFunctions
 	
 	//copy the contents of one stream to the other
 	
-	public static void copyStream(InputStream inStream, OutputStream outStream)
+	public static void copyStream(InputStream inStream, OutputStream outStream) throws IOException
 	{
 		copyStream(inStream, outStream, 2048);
 	}
 	
-	public static void copyStream(InputStream inStream, OutputStream outStream, int bufferSize)
+	public static void copyStream(InputStream inStream, OutputStream outStream, int bufferSize) throws IOException
 	{
         byte[] buffer = new byte[bufferSize];
         int c;
         
-       try {
-			while((c = inStream.read(buffer, 0, buffer.length)) != -1) {
-			    outStream.write(buffer, 0,c);
-			}
-		} catch (IOException e) {
+		while((c = inStream.read(buffer, 0, buffer.length)) != -1) {
+		    outStream.write(buffer, 0,c);
 		}
 	}	
 	
@@ -532,11 +532,16 @@ class HelperFunctions
 		newString.append(aURL.getProtocol());
 		newString.append("://");
 		newString.append(aURL.getHost());
+		if(aURL.getPort() != -1)
+		{
+			newString.append(":" + aURL.getPort());
+		}
 
 		for(int i = 0; i < splitPath.length; i++)
 		{
 			//encode the filename specific
-			splitPath[i] = URLEncoder.encode(splitPath[i]);
+			//(the form encoding's "+" for a space is a plain "+" in a path)
+			splitPath[i] = URLEncoder.encode(splitPath[i]).replace("+", "%20");
 			
 			newString.append(splitPath[i]);
 			if(i < (splitPath.length - 1))

@@ -83,17 +83,16 @@ class MoreAppsHandler extends DefaultHandler
 				try
 				{
 					currentApp.mNetIconPath = new URL(content);
+					currentApp.generateLocalIconPath();
+					currentApp.initConditionalIconDownload();
 				}
 				catch(Exception e)
 				{
 				}
-				
-				currentApp.generateLocalIconPath();
-				currentApp.initConditionalIconDownload();
 			}
 			else if(currentTag.equalsIgnoreCase("name"))
 			{
-				currentApp.mName = content;
+				currentApp.mName += content;
 			}
 			else if(currentTag.equalsIgnoreCase("android"))
 			{

@@ -100,7 +100,7 @@ class MoreSetsHandler extends DefaultHandler{
        /* Create a String and skip empty ones.
         * Define, what to do with what information here. */
        String tempString = new String(ch, start, length);
-       // SAX may deliver one text node in several chunks. Only description appends them; every
+       // SAX may deliver one text node in several chunks. Name and description append them; every
        // other field takes whichever chunk it is given.
        if (!tempString.equalsIgnoreCase("")) {
     	  String recentTag = mCurrentTagStack.lastElement();
@@ -114,19 +114,19 @@ class MoreSetsHandler extends DefaultHandler{
           if(recentTag.equalsIgnoreCase("icon"))
           {
         	 // A malformed icon URL is ignored and leaves mNetIconPath unchanged. The local path
-        	 // and the download check still run.
+        	 // and the download check run only for a valid one.
         	 try
         	 {
         		recentItem.mNetIconPath = new URL(tempString);
+        		recentItem.generateLocalIconPath();
+        		recentItem.initConditionalIconDownload();
         	 }catch(Exception e)
         	 {
         	 }
-        	 recentItem.generateLocalIconPath();
-        	 recentItem.initConditionalIconDownload();
           }
           else
           if(recentTag.equalsIgnoreCase("name"))
-        	  recentItem.mName = tempString;
+        	  recentItem.mName += tempString;
           else
           if(recentTag.equalsIgnoreCase("download"))
         	  try

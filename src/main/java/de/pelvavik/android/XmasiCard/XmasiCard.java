@@ -990,7 +990,7 @@ public class XmasiCard extends Activity {	//	class
 			try
 			{
 				URL downloadURL = new URL( downloadPath );
-				File downloadFile = new File( sdPath+downloadToFolder+filename );
+				final File downloadFile = new File( sdPath+downloadToFolder+filename );
 				final String saveText = sCurrentActivity.getString( R.string.dialog_savingset );
 				final ProgressDialog pdialog = ProgressDialog.show(
 						this,
@@ -1008,12 +1008,16 @@ public class XmasiCard extends Activity {	//	class
 								//	first: remove from not-downloaded-vector
 								sNotDownloadedSets.remove( 0 );
 
-								//	second: add to not-unpacked-vector
-								sNotUnpackedSets.add( type );
+								//	second: add to not-unpacked-vector (a failed download leaves no file)
+								if (downloadFile.exists())
+									sNotUnpackedSets.add( type );
 
 								//	unpack now ...
 								if (sNotDownloadedSets.isEmpty())	//	download completed?
-									showNotUnpackedSetsFoundDialog();
+								{
+									if (!sNotUnpackedSets.isEmpty())
+										showNotUnpackedSetsFoundDialog();
+								}
 								else
 									downloadFirstNotDownloadedSets();	// ... or download more
 							}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import org.junit.Before;
@@ -20,10 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -144,6 +152,69 @@ public class SetUnlockTest
 	}
 
 	@Test
+	public void aFailedDownloadIsNotOfferedForUnpacking() throws Exception
+	{
+		purchase("Reindeer", "");
+		XmasiCard activity = menu();
+		answer(null, R.id.YesButton);
+		waitFor(() -> activity.sNotDownloadedSets.isEmpty());
+
+		assertTrue(activity.sNotUnpackedSets.isEmpty());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aSetThatCannotBeUnpackedWhollyIsRemovedAndItsZipKept() throws Exception
+	{
+		// a folder stands where the set's background goes
+		new File(mSets, "Snowmen/Backgrounds/booth/field.png").mkdirs();
+		Files.copy(new File("stubs/contentserver/data/sets/Snowmen.zip").toPath(), new File(mSets, "Snowmen.zip").toPath());
+		purchase("Snowmen", snowmenMd5());
+		menu();
+		answer(null, R.id.YesButton);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		assertFalse(new File(mSets, "Snowmen").exists());
+		assertTrue(new File(mSets, "Snowmen.zip").isFile());
+	}
+
+	@Test
+	public void aSecondRequestForARunningDownloadJoinsIt() throws Exception
+	{
+		final CountDownLatch release = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			try
+			{
+				release.await();
+			}
+			catch (InterruptedException e)
+			{
+			}
+			boolean found = exchange.getRequestURI().getPath().equals("/sets/Snow men.zip");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? 3 : -1);
+			exchange.getResponseBody().write(found ? new byte[] { 1, 2, 3 } : new byte[0]);
+			exchange.close();
+		});
+		server.start();
+		// an address with its own port and a space in the file name
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/sets/Snow men.zip";
+		File file = new File(mSets, "Snow men.zip");
+		final boolean[] told = new boolean[2];
+
+		FileDownloadThread first = FileDownloadThread.loadFile(new URL(url), file, null, () -> told[0] = true, null);
+		waitFor(() -> FileDownloadThread.sRunningDownloadsThread.contains(first));
+		FileDownloadThread second = FileDownloadThread.loadFile(new URL(url), new File(file.getPath()), null, () -> told[1] = true, null);
+		release.countDown();
+		first.join();
+		server.stop(0);
+
+		assertSame(first, second);
+		assertTrue(told[0] && told[1]);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
 	public void designerLoadsOnlyUnlockedSetsFromTheSdCard() throws Exception
 	{
 		for (String set : new String[] { "Snowmen", "Angels" })
@@ -184,10 +255,24 @@ public class SetUnlockTest
 	}
 
 	@Test
-	public void md5FileGivesEachByteTwoDigits() throws Exception
+	public void md5AndMd5FileGiveEachByteTwoDigits() throws Exception
 	{
 		// MD5 of nothing has the bytes 00, 04 and 09
 		File empty = File.createTempFile("empty", ".zip");
+		empty.deleteOnExit();
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", HelperFunctions.md5File(empty));
+		assertEquals("d41d8cd98f00b204e9800998ecf8427e", HelperFunctions.md5(""));
+	}
+
+	@Test(expected = IOException.class)
+	public void copyStreamPassesAReadErrorOn() throws Exception
+	{
+		HelperFunctions.copyStream(new InputStream()
+		{
+			public int read() throws IOException
+			{
+				throw new IOException("connection reset");
+			}
+		}, new ByteArrayOutputStream());
 	}
 }
