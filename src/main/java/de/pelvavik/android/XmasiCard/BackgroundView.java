@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -45,8 +46,8 @@ class BackgroundView extends View
 	
 	public static int sCurrentWidth = -1;
 	public static int sCurrentHeight = -1;
-	public static int sPrevOrientation = 0;
-	public static int sOrientation = 0;
+	public static int sPrevOrientation = Configuration.ORIENTATION_UNDEFINED;
+	public static int sOrientation = Configuration.ORIENTATION_UNDEFINED;
 	
 	private int mRefX;
 	private int mRefY;
@@ -106,10 +107,10 @@ class BackgroundView extends View
 	{
 		super.onLayout(changed,left,top,right,bottom);
 		
-		// sPrevOrientation 0 means no orientation has been recorded yet, so object positions are
-		// only rotated on a real change. This runs before sCurrentWidth and sCurrentHeight are
-		// updated, so the rotation still uses the old size.
-		if(sPrevOrientation == 0 || sPrevOrientation == sOrientation)
+		// An undefined sPrevOrientation means no orientation has been recorded yet, so object
+		// positions are only rotated on a real change. This runs before sCurrentWidth and
+		// sCurrentHeight are updated, so the rotation still uses the old size.
+		if(sPrevOrientation == Configuration.ORIENTATION_UNDEFINED || sPrevOrientation == sOrientation)
 		{
 		}
 		else
@@ -512,9 +513,9 @@ class BackgroundView extends View
 			mFrameMatrix.postTranslate(-sSavingXShift,-sSavingYShift);
 		}
     	
-    	if(GUIManager.sCurrentTopBar == 1)
+    	if(GUIManager.sCurrentTopBar == GUIManager.TOPBAR_SETS)
     	{
-    		// Black at alpha 70 of 255 darkens the card while top bar 1 is open.
+    		// Black at alpha 70 of 255 darkens the card while the sets toolbar is open.
     		canvas.drawARGB(70,0,0,0);
     	}
 	}
@@ -524,7 +525,7 @@ class BackgroundView extends View
 	 */
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if(mCameraMode == false && GUIManager.sCurrentTopBar != 1)
+		if(mCameraMode == false && GUIManager.sCurrentTopBar != GUIManager.TOPBAR_SETS)
 		{
 			int evX = (int) event.getX();
 			int evY = (int) event.getY();
@@ -593,11 +594,11 @@ class BackgroundView extends View
 				// Re-targets whichever bottom bar is open at the new object, for CardObject only.
 				if(sSelectedObject instanceof CardObject)
 				{
-					if(GUIManager.sCurrentBottomBar == 3)
+					if(GUIManager.sCurrentBottomBar == GUIManager.BOTTOMBAR_COLORING)
 						GUIManager.configurateObjectColoring();
-					else if(GUIManager.sCurrentBottomBar == 1)
+					else if(GUIManager.sCurrentBottomBar == GUIManager.BOTTOMBAR_SCALE)
 						GUIManager.configurateScaleRotateSeekerForScale();
-					else if(GUIManager.sCurrentBottomBar == 2)
+					else if(GUIManager.sCurrentBottomBar == GUIManager.BOTTOMBAR_ROTATE)
 						GUIManager.configurateScaleRotateSeekerForRotation();
 				}
 			}

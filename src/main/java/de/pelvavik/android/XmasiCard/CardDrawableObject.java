@@ -1,5 +1,6 @@
 package de.pelvavik.android.XmasiCard;
 
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -145,13 +146,13 @@ abstract class CardDrawableObject
 	
 	/**
 	 * Turns positions by 90 degrees using the size from the previous layout. Example: switching to
-	 * orientation 1 with an old height of 480 moves (100, 50) to (430, 100).
+	 * portrait with an old height of 480 moves (100, 50) to (430, 100).
 	 */
 	public static void rotateXYCoords()
 	{
 		for(CardDrawableObject obj: mCounterVector)
 		{
-			if(BackgroundView.sOrientation == 1)
+			if(BackgroundView.sOrientation == Configuration.ORIENTATION_PORTRAIT)
 			{
 				// new X = height - old Y, new Y = old X
 				obj.setXY(BackgroundView.sCurrentHeight - obj.mY,obj.mX);

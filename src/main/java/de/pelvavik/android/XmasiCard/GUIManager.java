@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint.Align;
@@ -121,10 +122,10 @@ class GUIManager
 			@Override
 			public void onClick(View arg0)
 			{	
-				// In design mode 1 this button leaves the editor. In any other mode it returns to
+				// In category mode this button leaves the editor. In any other mode it returns to
 				// set selection, clears the selection and the scroller, and unloads every added
 				// illustration set.
-				if(BackgroundView.sDesignMode == 1)
+				if(BackgroundView.sDesignMode == BackgroundView.DESIGNMODE_BYCATEGORY)
 					showExitDialog();
 				else
 				{	
@@ -481,11 +482,11 @@ class GUIManager
 	
 	public static void initInitialScreen()
 	{
-		// Mode 1 opens straight on the category toolbar and mode 2 on set selection. Any other
-		// mode shows no top bar.
-		if(BackgroundView.sDesignMode == 1)
+		// Category mode opens straight on the category toolbar and sets mode on set selection.
+		// Any other mode shows no top bar.
+		if(BackgroundView.sDesignMode == BackgroundView.DESIGNMODE_BYCATEGORY)
 			showGeneralToolBar();
-		else if(BackgroundView.sDesignMode == 2)
+		else if(BackgroundView.sDesignMode == BackgroundView.DESIGNMODE_BYSETS)
 			showSetsToolBar();
 	}
 
@@ -714,7 +715,7 @@ class GUIManager
 		for(final CardBackgroundBlueprint background : DynamicCardIllustrationSetManager.mBackgroundVector)
 		{
 			//Only entries matching the current screen orientation, or when either side allows any orientation
-			if(BackgroundView.sOrientation == background.mOrientation || BackgroundView.sOrientation == 3 || background.mOrientation == 0)
+			if(BackgroundView.sOrientation == background.mOrientation || BackgroundView.sOrientation == Configuration.ORIENTATION_SQUARE || background.mOrientation == 0)
 			{
 				LinearLayout buttonLayout = generateContentScrollerButton(background.mSharedBitmap.mPreviewBitmap);
 				// Child 0 is the progress bar and child 1 is the image button, in the order
@@ -793,7 +794,7 @@ class GUIManager
 		for(final CardFrameBlueprint frame : DynamicCardIllustrationSetManager.mFrameVector)
 		{
 			//Only entries matching the current screen orientation, or when either side allows any orientation
-			if(BackgroundView.sOrientation == frame.mOrientation || BackgroundView.sOrientation == 3 || frame.mOrientation == 0)
+			if(BackgroundView.sOrientation == frame.mOrientation || BackgroundView.sOrientation == Configuration.ORIENTATION_SQUARE || frame.mOrientation == 0)
 			{
 				LinearLayout buttonLayout = generateContentScrollerButton(frame.mSharedBitmap.mPreviewBitmap);
 				
@@ -1214,9 +1215,9 @@ class GUIManager
 			}
 		});
 		
-		// Maps rotation -180..180 degrees to progress 0..360 (subtracting -180 adds 180). For
-		// example, 90 degrees gives progress 270.
-		int progress = (int)BackgroundView.sSelectedObject.mRotation - -180;
+		// Maps rotation -180..180 degrees to progress 0..360. For example, 90 degrees gives
+		// progress 270.
+		int progress = (int)BackgroundView.sSelectedObject.mRotation + 180;
 		
 		// The max must come before setProgress, or values above the previous max would be clamped.
 		scaleRotateSeeker.setMax(360);

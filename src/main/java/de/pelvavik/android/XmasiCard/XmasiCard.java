@@ -186,9 +186,9 @@ public class XmasiCard extends Activity {	//	class
     	super.onConfigurationChanged(newConfig);
         BackgroundView.sPrevOrientation = BackgroundView.sOrientation;
         BackgroundView.sOrientation = newConfig.orientation;
-        if (GUIManager.sCurrentContentScroll == 1)	//	background
+        if (GUIManager.sCurrentContentScroll == GUIManager.CONTENTSCROLL_BACKGROUND)
         	GUIManager.showContentScroller_Backgrounds();
-        else if (GUIManager.sCurrentContentScroll == 2)	//	frames
+        else if (GUIManager.sCurrentContentScroll == GUIManager.CONTENTSCROLL_FRAME)
         	GUIManager.showContentScroller_Frames();
     }
 
@@ -401,9 +401,9 @@ public class XmasiCard extends Activity {	//	class
 		GUIManager.initDesignLayout();
 		GUIManager.initActionSidebar();
 		if (designMode == 0)	//	category mode
-			BackgroundView.sDesignMode	= 1;
+			BackgroundView.sDesignMode	= BackgroundView.DESIGNMODE_BYCATEGORY;
 		else if (designMode == 1)	//	sets mode
-			BackgroundView.sDesignMode	= 2;
+			BackgroundView.sDesignMode	= BackgroundView.DESIGNMODE_BYSETS;
 			
 		GUIManager.initInitialScreen();
 	}
