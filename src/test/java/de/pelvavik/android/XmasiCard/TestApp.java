@@ -3,6 +3,8 @@ package de.pelvavik.android.XmasiCard;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +16,37 @@ import host.LegacyMediaProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the app keeps its state in static fields, so each test starts from a clean card. */
 final class TestApp
 {
 	static ActivityController<XmasiCard> controller;
+
+	// Robolectric's native graphics set up their JNI class constants on the first decode, and
+	// two threads decoding at that moment abort the JVM ("JniConstants: Class not found"), while
+	// a device has them before any app thread runs. One decode here comes first.
+	static
+	{
+		try
+		{
+			File png = File.createTempFile("first", ".png");
+			try (FileOutputStream out = new FileOutputStream(png))
+			{
+				Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			BitmapFactory.decodeFile(png.toString());
+			png.delete();
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+	}
 	static String sProxyPort;
 
 	/** Starts the content server stand-in once and points the proxy settings at it. */
