@@ -368,8 +368,8 @@ class BackgroundView extends View
 			sSavingMode = true;
 			sSavingXShift = 0;
 			sSavingYShift = 0;
-			int XSize = sCurrentWidth;
-			int YSize = sCurrentHeight;
+			int xSize = sCurrentWidth;
+			int ySize = sCurrentHeight;
 			
 			if(mFrameBlueprint != null)
 			{
@@ -378,18 +378,18 @@ class BackgroundView extends View
 				// frame's left edge at x 0.
 				sSavingXShift = -mFrameRect.left;
 				sSavingYShift = -mFrameRect.top;
-				XSize = mFrameRect.width();
-				YSize = mFrameRect.height();
+				xSize = mFrameRect.width();
+				ySize = mFrameRect.height();
 			}
 			else if(mBackgroundBlueprint != null || mDirectFileBackground != null)
 			{
 				sSavingXShift = -mBackgroundRect.left;
 				sSavingYShift = -mBackgroundRect.top;
-				XSize = mBackgroundRect.width();
-				YSize = mBackgroundRect.height();
+				xSize = mBackgroundRect.width();
+				ySize = mBackgroundRect.height();
 			}
 			
-			final Bitmap drawCacheBitmap = Bitmap.createBitmap(XSize,YSize,Bitmap.Config.ARGB_8888);
+			final Bitmap drawCacheBitmap = Bitmap.createBitmap(xSize,ySize,Bitmap.Config.ARGB_8888);
 			final Canvas drawCacheCanvas = new Canvas(drawCacheBitmap);
 			String saveText = XmasiCard.sCurrentActivity.getString(R.string.dialog_saving);
 			final BackgroundView background = this;
@@ -412,10 +412,10 @@ class BackgroundView extends View
 					String fileName = fileDate + ".png";
 					String fileDesc = XmasiCard.sCurrentActivity.getString(R.string.imagedesc);
 					
-					File chart = new File(fileFolder);
+					File folder = new File(fileFolder);
 					// The DATA column names a file inside this folder, so the folder is created
 					// before the insert.
-					chart.mkdirs();
+					folder.mkdirs();
 					
 					ContentValues values = new ContentValues(6);
 					values.put(MediaStore.Images.Media.TITLE,galleryName);

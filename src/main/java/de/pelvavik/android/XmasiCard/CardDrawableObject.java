@@ -83,48 +83,48 @@ abstract class CardDrawableObject
 	public void moveLayerUp()
 	{
 		int currentPosition = mCounterVector.indexOf(this);
-		int currentPosition2 = mInvCounterVector.indexOf(this);
+		int currentInvPosition = mInvCounterVector.indexOf(this);
 		
 		// The top object is last in mCounterVector. Its index in the inverted list moves the other
 		// way. Example: with 3 objects, index 1 goes to 2 here and from 1 to 0 there.
 		if(currentPosition != mCounterVector.size() - 1)
 		{
 			int nextPosition = currentPosition + 1;
-			int nextPosition2 = currentPosition2 - 1;
+			int nextInvPosition = currentInvPosition - 1;
 			CardDrawableObject switchObject = mCounterVector.set(nextPosition,this);
 			mCounterVector.setElementAt(switchObject, currentPosition);
 			
-			switchObject = mInvCounterVector.set(nextPosition2, this);
-			mInvCounterVector.setElementAt(switchObject, currentPosition2);
+			switchObject = mInvCounterVector.set(nextInvPosition, this);
+			mInvCounterVector.setElementAt(switchObject, currentInvPosition);
 		}
 	}
 	
 	public void moveLayerDown()
 	{
 		int currentPosition = mCounterVector.indexOf(this);
-		int currentPosition2 = mInvCounterVector.indexOf(this);
+		int currentInvPosition = mInvCounterVector.indexOf(this);
 		
 		if(currentPosition != 0)
 		{
 			int nextPosition = currentPosition - 1;
-			int nextPosition2 = currentPosition2 + 1;
+			int nextInvPosition = currentInvPosition + 1;
 			CardDrawableObject switchObject = mCounterVector.set(nextPosition,this);
 			mCounterVector.setElementAt(switchObject, currentPosition);
 			
-			switchObject = mInvCounterVector.set(nextPosition2, this);
-			mInvCounterVector.setElementAt(switchObject, currentPosition2);
+			switchObject = mInvCounterVector.set(nextInvPosition, this);
+			mInvCounterVector.setElementAt(switchObject, currentInvPosition);
 		}
 	}
 	
 	public void moveLayerTop()
 	{
-		int currentPosition2 = mInvCounterVector.indexOf(this);
+		int currentInvPosition = mInvCounterVector.indexOf(this);
 		
 		// The index is read before each move, so one extra call runs once the object is on top.
 		// moveLayerUp ignores that call.
-		while(currentPosition2 > 0)
+		while(currentInvPosition > 0)
 		{
-			currentPosition2 = mInvCounterVector.indexOf(this);
+			currentInvPosition = mInvCounterVector.indexOf(this);
 			moveLayerUp();
 		}
 	}

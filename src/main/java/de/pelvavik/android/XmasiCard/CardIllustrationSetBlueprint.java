@@ -100,9 +100,9 @@ class CardIllustrationSetBlueprint
 	 */
 	public static boolean setExists(String path)
 	{
-		for(CardIllustrationSetBlueprint type : mIllustrationSetVector)
+		for(CardIllustrationSetBlueprint set : mIllustrationSetVector)
 		{
-			if(type.mPath.equalsIgnoreCase(path))
+			if(set.mPath.equalsIgnoreCase(path))
 			{
 				return true;
 			}
@@ -114,9 +114,9 @@ class CardIllustrationSetBlueprint
 	
 	public boolean objectSetExists(String path)
 	{
-		for(CardObjectSetBlueprint type : mObjectSetVector)
+		for(CardObjectSetBlueprint objectSet : mObjectSetVector)
 		{
-			if(type.mPath.equalsIgnoreCase(path))
+			if(objectSet.mPath.equalsIgnoreCase(path))
 			{
 				return true;
 			}
@@ -128,9 +128,9 @@ class CardIllustrationSetBlueprint
 	
 	public boolean backgroundExists(String path)
 	{
-		for(CardBackgroundBlueprint type : mBackgroundVector)
+		for(CardBackgroundBlueprint background : mBackgroundVector)
 		{
-			if(type.mPath.equalsIgnoreCase(path))
+			if(background.mPath.equalsIgnoreCase(path))
 			{
 				return true;
 			}
@@ -142,9 +142,9 @@ class CardIllustrationSetBlueprint
 	
 	public boolean frameExists(String path)
 	{
-		for(CardFrameBlueprint type : mFrameVector)
+		for(CardFrameBlueprint frame : mFrameVector)
 		{
-			if(type.mPath.equalsIgnoreCase(path))
+			if(frame.mPath.equalsIgnoreCase(path))
 			{
 				return true;
 			}
@@ -156,9 +156,9 @@ class CardIllustrationSetBlueprint
 
 	public boolean fontExists(String path)
 	{
-		for(CardFontBlueprint type : mFontVector)
+		for(CardFontBlueprint font : mFontVector)
 		{
-			if(type.mPath.equalsIgnoreCase(path))
+			if(font.mPath.equalsIgnoreCase(path))
 			{
 				return true;
 			}

@@ -34,11 +34,11 @@ class CardObjectSetBlueprint {
 			mIllustrationSetBlueprint.mObjectSetVector.add(this);
 	}
 
-	public boolean objectExists(String mPath)
+	public boolean objectExists(String path)
 	{
 		for (CardObjectBlueprint object : mObjectVector)
 		{
-			if (object.mPath.equalsIgnoreCase(mPath))
+			if (object.mPath.equalsIgnoreCase(path))
 				return true;
 		}
 		

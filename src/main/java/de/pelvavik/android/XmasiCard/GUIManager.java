@@ -336,7 +336,7 @@ class GUIManager
 			}
 		});
 
-		SeekBar.OnSeekBarChangeListener BGHSVListener = new SeekBar.OnSeekBarChangeListener()
+		SeekBar.OnSeekBarChangeListener bgHSVListener = new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar){}
@@ -365,9 +365,9 @@ class GUIManager
 			}
 		};
 		
-		bgHueBar.setOnSeekBarChangeListener(BGHSVListener);
-		bgSatBar.setOnSeekBarChangeListener(BGHSVListener);
-		bgBrightBar.setOnSeekBarChangeListener(BGHSVListener);
+		bgHueBar.setOnSeekBarChangeListener(bgHSVListener);
+		bgSatBar.setOnSeekBarChangeListener(bgHSVListener);
+		bgBrightBar.setOnSeekBarChangeListener(bgHSVListener);
 		
 		// Runs after the listener is attached, so the reset also applies the identity filter to
 		// the background.
@@ -390,7 +390,7 @@ class GUIManager
 			}
 		});
 
-		SeekBar.OnSeekBarChangeListener ObjectAHSVListener = new SeekBar.OnSeekBarChangeListener()
+		SeekBar.OnSeekBarChangeListener objectAHSVListener = new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar){}
@@ -416,10 +416,10 @@ class GUIManager
 			}
 		};
 		
-		objectHueBar.setOnSeekBarChangeListener(ObjectAHSVListener);
-		objectSatBar.setOnSeekBarChangeListener(ObjectAHSVListener);
-		objectBrightBar.setOnSeekBarChangeListener(ObjectAHSVListener);
-		objectAlphaBar.setOnSeekBarChangeListener(ObjectAHSVListener);
+		objectHueBar.setOnSeekBarChangeListener(objectAHSVListener);
+		objectSatBar.setOnSeekBarChangeListener(objectAHSVListener);
+		objectBrightBar.setOnSeekBarChangeListener(objectAHSVListener);
+		objectAlphaBar.setOnSeekBarChangeListener(objectAHSVListener);
 	}
 	
 	public static void initSetsBar()
@@ -1289,7 +1289,7 @@ class GUIManager
 		int bright = (int) (cardObject.mBrightness*100f);
 		int alpha = (int) (cardObject.mAlpha*100f);
 		
-		// These setProgress calls fire ObjectAHSVListener for each bar whose value changes. That
+		// These setProgress calls fire objectAHSVListener for each bar whose value changes. That
 		// rewrites the object's filter from the bars' current positions while the later bars still
 		// hold their old values.
 		objectHueBar.setProgress(hue);
@@ -1375,7 +1375,7 @@ class GUIManager
 	    	Color.RGBToHSV(255, 0, 0, sSelectedHSV);
 	    
 	  //Listener
-	    SeekBar.OnSeekBarChangeListener AHSVListener = new SeekBar.OnSeekBarChangeListener()
+	    SeekBar.OnSeekBarChangeListener textAHSVListener = new SeekBar.OnSeekBarChangeListener()
 		{
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar){}
@@ -1412,10 +1412,10 @@ class GUIManager
 			}
 		};
 		
-		hueBar.setOnSeekBarChangeListener(AHSVListener);
-		satBar.setOnSeekBarChangeListener(AHSVListener);
-		brightBar.setOnSeekBarChangeListener(AHSVListener);
-		alphaBar.setOnSeekBarChangeListener(AHSVListener);
+		hueBar.setOnSeekBarChangeListener(textAHSVListener);
+		satBar.setOnSeekBarChangeListener(textAHSVListener);
+		brightBar.setOnSeekBarChangeListener(textAHSVListener);
+		alphaBar.setOnSeekBarChangeListener(textAHSVListener);
 		sizeBar.setOnSeekBarChangeListener(sizeListener);
 		
 		//Set the values to controls
@@ -1428,7 +1428,7 @@ class GUIManager
 		int size = sSelectedSize-20;
 		
 	    // The targets above are all computed before any setProgress call. Each setProgress that
-	    // changes a bar fires AHSVListener, which rereads every bar and overwrites sSelectedHSV
+	    // changes a bar fires textAHSVListener, which rereads every bar and overwrites sSelectedHSV
 	    // and sSelectedAlpha. Reading sSelectedHSV between these calls would see values mixed from
 	    // bars not yet set.
 	    hueBar.setProgress(hue);
@@ -1468,20 +1468,20 @@ class GUIManager
 	    
 	    // The index is looked up only in edit mode. In create mode the spinner stays on the first
 	    // font, which matches sSelectedFont.
-	    int I = 0;
+	    int index = 0;
 	    int selectionID = 0;
-	    for(CardFontBlueprint type : DynamicCardIllustrationSetManager.mFontVector)
+	    for(CardFontBlueprint font : DynamicCardIllustrationSetManager.mFontVector)
 	    {
 	    	if(editMode)
 	    	{
-	    		if(type == sSelectedFont)
-	    			selectionID = I;
+	    		if(font == sSelectedFont)
+	    			selectionID = index;
 	    	}	
-	    	++I;
+	    	++index;
 	    }
 	    
 	    //font Spinner
-	    spinnerTextView adapter = new spinnerTextView(dialog.getContext(), DynamicCardIllustrationSetManager.mFontVector);
+	    FontSpinnerAdapter adapter = new FontSpinnerAdapter(dialog.getContext(), DynamicCardIllustrationSetManager.mFontVector);
 	    fontSpinner.setAdapter(adapter);
 	    fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 	    {
@@ -1656,11 +1656,11 @@ class GUIManager
 		}
 	}
 	
-	static class spinnerTextView extends ArrayAdapter<CardFontBlueprint>
+	static class FontSpinnerAdapter extends ArrayAdapter<CardFontBlueprint>
 	{
 	  Vector<CardFontBlueprint> mObjects;
 	
-	  public spinnerTextView(Context context, Vector<CardFontBlueprint> objects)
+	  public FontSpinnerAdapter(Context context, Vector<CardFontBlueprint> objects)
 	  {
 	    // Resource 0 is passed because getView and getDropDownView inflate their own rows.
 	    super(context, 0, objects);

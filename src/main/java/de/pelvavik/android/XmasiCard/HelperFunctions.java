@@ -28,58 +28,58 @@ class HelperFunctions
 	
 	public static boolean arrayContains(int[] intArray, int numeric)
 	{
-		boolean z = false;
+		boolean contains = false;
 		for(int i = 0; i < intArray.length; i++)
 		{
 			if(intArray[i] == numeric)
 			{
-				z = true;
+				contains = true;
 				break;
 			}
 		}
-		return z;
+		return contains;
 	}
 
 	//does a char array contain a specific value?
 	
 	public static boolean arrayContains(char[] charArray, int charnum)
 	{
-		boolean z = false;
+		boolean contains = false;
 		for(int i = 0; i < charArray.length; i++)
 		{
 			if(charArray[i] == charnum)
 			{
-				z = true;
+				contains = true;
 				break;
 			}
 		}
-		return z;
+		return contains;
 	}
 	
 	public static boolean stringBufferContainsChar(StringBuffer buffer, char charnum)
 	{
-		boolean z = false;
+		boolean contains = false;
 		if(buffer == null)
 		{
-			return z;
+			return contains;
 		}
 		else
 		{
 			if(buffer.length() == 0)
 			{
-				return z;
+				return contains;
 			}
 			else
 			{
 				int i = buffer.indexOf(String.valueOf(charnum));
 				if(i >= 0)
 				{
-					z = true;
-					return z;
+					contains = true;
+					return contains;
 				}
 			}
 		}
-		return z;
+		return contains;
 	}
 	
 	//wrapper to count the occurrences of a specific character in a text
@@ -129,27 +129,27 @@ class HelperFunctions
 	
 	public static boolean numBewteen(int num, int range1, int range2)
 	{
-		boolean z = false;
+		boolean between = false;
 		if(num >= range1)
 		{
 			if(num <= range2)
 			{
-				z = true;
+				between = true;
 			}
 		}
-		return z;
+		return between;
 	}
 	
 	//get random true/false
 	
 	public static boolean randomBool()
 	{
-		boolean z = false;
+		boolean result = false;
 		if(Math.random() > 0.5)
 		{
-			z = true;
+			result = true;
 		}
-		return z;
+		return result;
 	}
 	
     //truncates Math.random(), so the result is always 0
@@ -304,20 +304,20 @@ class HelperFunctions
 	//check if a given asset-path is a file in the application assets
     public static boolean assetIsFile(String path, AssetManager manager)
     {
-    	boolean z = false;
+    	boolean isFile = false;
     	
     	try
     	{
     		InputStream checkStream = manager.open(path);
     		
    			checkStream.close();   			
-    		z = true;
+    		isFile = true;
     	}
     	catch (IOException e)
     	{
     	}
     	
-    	return z;
+    	return isFile;
     }
 
     //extract a zip to a folder structure
@@ -329,7 +329,7 @@ class HelperFunctions
     
 	public static boolean extractZipArchive(String zipPath, String targetPath)
 	{
-		boolean z = true;
+		boolean success = true;
 		
 		//correct paths which do not have a "/" at the end
 		if(!(targetPath.endsWith("/")))
@@ -390,17 +390,17 @@ class HelperFunctions
 				        e.printStackTrace();
 						
 						System.out.println( "failzor!" );
-						z = false;
+						success = false;
 			        }
 			    }
 		    }
 		    zipFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			z = false;
+			success = false;
 		}
 		
-		return z;
+		return success;
 	}
 	
 	//check if the SD card is mounted

@@ -14,13 +14,13 @@ import org.xml.sax.XMLReader;
 
 public class MoreAppsParser
 {	
-	public static Vector<ParsedApp> parseURL(URL name, Vector<ParsedApp> fillVector)
+	public static Vector<ParsedApp> parseURL(URL url, Vector<ParsedApp> fillVector)
 	{
 		Vector<ParsedApp> apps = null;
 		try
 		{
 			
-			InputSource inputSource = new InputSource(name.openStream());
+			InputSource inputSource = new InputSource(url.openStream());
 		
 			apps = parseInput(inputSource, fillVector);
 		}
@@ -30,9 +30,9 @@ public class MoreAppsParser
 		return apps;
 	}
 
-	public static Vector<ParsedApp> parseStream(InputStream name, Vector<ParsedApp> fillVector)
+	public static Vector<ParsedApp> parseStream(InputStream inStream, Vector<ParsedApp> fillVector)
 	{
-		InputSource inputSource = new InputSource(name);
+		InputSource inputSource = new InputSource(inStream);
 		return parseInput(inputSource, fillVector);
 	}
 	

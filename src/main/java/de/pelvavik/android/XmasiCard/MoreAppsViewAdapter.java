@@ -34,9 +34,8 @@ class MoreAppsViewAdapter extends ArrayAdapter<ParsedApp>{
 		 // Each entry's view is inflated once and cached
 		if(mViews[position] == null)
 		{
-			LayoutInflater vi;
-			vi = (LayoutInflater)XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			mViews[position] = vi.inflate(R.layout.list_moreapps_entry, null);
+			LayoutInflater inflater = (LayoutInflater)XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			mViews[position] = inflater.inflate(R.layout.list_moreapps_entry, null);
 			
 			configurateView(mViews[position], position);
 		}
@@ -48,12 +47,12 @@ class MoreAppsViewAdapter extends ArrayAdapter<ParsedApp>{
 	 {
 		 ParsedApp appInstance = mObjects.elementAt(position);
 
-		 ProgressBar AppIconLoading = (ProgressBar)target.findViewById(R.id.AppIconLoading);
-		 ImageView AppIcon = (ImageView)target.findViewById(R.id.AppIcon);
-		 TextView AppTitle = (TextView)target.findViewById(R.id.AppTitle);
-		 TextView AppPrice = (TextView)target.findViewById(R.id.AppPrice);
+		 ProgressBar appIconLoading = (ProgressBar)target.findViewById(R.id.AppIconLoading);
+		 ImageView appIcon = (ImageView)target.findViewById(R.id.AppIcon);
+		 TextView appTitle = (TextView)target.findViewById(R.id.AppTitle);
+		 TextView appPrice = (TextView)target.findViewById(R.id.AppPrice);
 
-		 MoreAppsBase.fillMoreAppsView(appInstance, AppIcon, AppIconLoading, AppTitle, AppPrice);
+		 MoreAppsBase.fillMoreAppsView(appInstance, appIcon, appIconLoading, appTitle, appPrice);
 	 }
 	 
 }

@@ -33,11 +33,10 @@ class MoreSetsViewAdapter extends ArrayAdapter<ParsedSet>{
 		 // Each entry's view is inflated once and cached
 		if(mViews[position] == null)
 		{
-			LayoutInflater vi;
-			vi = (LayoutInflater)XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater)XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Sets reuse the app-entry row layout because both fill the same icon, title and price
 			// views.
-			mViews[position] = vi.inflate(R.layout.list_moreapps_entry, null);
+			mViews[position] = inflater.inflate(R.layout.list_moreapps_entry, null);
 			
 			configurateView(mViews[position], position);
 		}
@@ -49,12 +48,12 @@ class MoreSetsViewAdapter extends ArrayAdapter<ParsedSet>{
 	 {
 		 MoreAppsBase setInstance = mObjects.elementAt(position);
 
-		 ProgressBar AppIconLoading = (ProgressBar)target.findViewById(R.id.AppIconLoading);
-		 ImageView AppIcon = (ImageView)target.findViewById(R.id.AppIcon);
-		 TextView AppTitle = (TextView)target.findViewById(R.id.AppTitle);
-		 TextView AppPrice = (TextView)target.findViewById(R.id.AppPrice);
+		 ProgressBar appIconLoading = (ProgressBar)target.findViewById(R.id.AppIconLoading);
+		 ImageView appIcon = (ImageView)target.findViewById(R.id.AppIcon);
+		 TextView appTitle = (TextView)target.findViewById(R.id.AppTitle);
+		 TextView appPrice = (TextView)target.findViewById(R.id.AppPrice);
 
-		 MoreAppsBase.fillMoreAppsView(setInstance, AppIcon, AppIconLoading, AppTitle, AppPrice);
+		 MoreAppsBase.fillMoreAppsView(setInstance, appIcon, appIconLoading, appTitle, appPrice);
 	 }
 	 
 }

@@ -13,9 +13,9 @@ class ParsedApp extends MoreAppsBase{
 	 * matches.
 	 */
 	public void checkIsInstalled(){
-		List<PackageInfo> test = XmasiCard.sCurrentActivity.getPackageManager().getInstalledPackages(0);
+		List<PackageInfo> installedPackages = XmasiCard.sCurrentActivity.getPackageManager().getInstalledPackages(0);
 		
-		Iterator<PackageInfo> iterator = test.iterator();
+		Iterator<PackageInfo> iterator = installedPackages.iterator();
 		
 		mInstalled = false;
 		while(iterator.hasNext())

@@ -75,11 +75,11 @@ class SharedBitmapSystem {
 		 * Constructor is used by SharedBitmapSystem
 		 * 
 		 * @param path Asset path of the wanted bitmap
-		 * @param mAssetManager Asset manager used to open the bitmap
+		 * @param assetManager Asset manager used to open the bitmap
 		 */
-		SharedBitmap(String path, AssetManager mAssetManager) {
+		SharedBitmap(String path, AssetManager assetManager) {
 			mPath = path;
-			this.mAssetManager = mAssetManager;
+			mAssetManager = assetManager;
 			mAssetBitmapVector.add(this);
 		}
 		
@@ -331,13 +331,13 @@ class SharedBitmapSystem {
 	 * Unused bitmaps are periodically erased from memory.
 	 * 
 	 * @param path Asset path of the wanted bitmap
-	 * @param aAM Asset manager used to open the bitmap
+	 * @param assetManager Asset manager used to open the bitmap
 	 * @return Bitmap instance, unloaded, for the wanted path
 	 */
-	public static SharedBitmap loadBitmap(String path, AssetManager aAM) {
+	public static SharedBitmap loadBitmap(String path, AssetManager assetManager) {
 		// A non-null asset manager is what selects asset loading over the file path in load and
 		// loadSize.
-		return new SharedBitmap(path, aAM);
+		return new SharedBitmap(path, assetManager);
 	}
 	
 	/**

@@ -977,8 +977,8 @@ public class XmasiCard extends Activity {	//	class
 	    	InAppPurchaseDatabase db = new InAppPurchaseDatabase( this );
 			
 			db.openRead();
-			final Long		type	= sNotDownloadedSets.firstElement();
-			final Cursor	cursor	= db.getByID( type );
+			final Long		setID	= sNotDownloadedSets.firstElement();
+			final Cursor	cursor	= db.getByID( setID );
 			db.close();
 			
 			//	extract data from cursor
@@ -1010,7 +1010,7 @@ public class XmasiCard extends Activity {	//	class
 
 								//	second: add to not-unpacked-vector (a failed download leaves no file)
 								if (downloadFile.exists())
-									sNotUnpackedSets.add( type );
+									sNotUnpackedSets.add( setID );
 
 								//	unpack now ...
 								if (sNotDownloadedSets.isEmpty())	//	download completed?
