@@ -423,7 +423,7 @@ class BackgroundView extends View
 					values.put(MediaStore.Images.Media.DESCRIPTION,fileDesc);
 					values.put(MediaStore.Images.Media.DATE_TAKEN,fileDate);
 					values.put(MediaStore.Images.Media.MIME_TYPE,"image/png");
-					values.put(MediaStore.Images.ImageColumns.DATA,"" + fileFolder + fileName);
+					values.put(MediaStore.Images.ImageColumns.DATA,fileFolder + fileName);
 					
 					ContentResolver contentResolver = XmasiCard.sCurrentActivity.getApplicationContext().getContentResolver();
 					

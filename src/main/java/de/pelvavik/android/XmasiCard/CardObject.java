@@ -93,8 +93,6 @@ class CardObject extends CardDrawableObject
 	@Override
 	public void draw(Canvas canvas)
 	{
-		Paint drawPaint = mDrawPaint;
-
 		if(BackgroundView.sSavingMode)
 		{
 			// While saving, the matrix is shifted only for this draw. The opposite translate below
@@ -102,7 +100,7 @@ class CardObject extends CardDrawableObject
 			mMatrix.postTranslate(BackgroundView.sSavingXShift, BackgroundView.sSavingYShift);
 		}
 
-		canvas.drawBitmap(mBlueprint.mSharedBitmap.getBitmap(), mMatrix, drawPaint);
+		canvas.drawBitmap(mBlueprint.mSharedBitmap.getBitmap(), mMatrix, mDrawPaint);
 
 		if(BackgroundView.sSavingMode)
 		{

@@ -39,12 +39,11 @@ class CardText extends CardDrawableObject {
 	
 	@Override
 	public void draw(Canvas canvas) {
-		TextPaint drawPaint = mDrawPaint;
 		// The saving shift is undone after drawing, so mMatrix stays in view coordinates.
 		if(BackgroundView.sSavingMode)
     		mMatrix.postTranslate(BackgroundView.sSavingXShift, BackgroundView.sSavingYShift);
 		canvas.setMatrix(mMatrix);
-		canvas.drawText(mContent, 0, 0, drawPaint);
+		canvas.drawText(mContent, 0, 0, mDrawPaint);
 		canvas.setMatrix(null);
 		if(BackgroundView.sSavingMode)
     		mMatrix.postTranslate(-BackgroundView.sSavingXShift, -BackgroundView.sSavingYShift);
@@ -81,7 +80,7 @@ class CardText extends CardDrawableObject {
 		mHue = hsv[0];
 		mSaturation = hsv[1];
 		mBrightness = hsv[2];
-		mAlpha = (float) alpha / 255.0f;
+		mAlpha = alpha / 255.0f;
 		
 		mBlueprint = font;
 		mDrawPaint.setTypeface(mBlueprint.mFont);

@@ -39,7 +39,6 @@ class FileDownloadThread extends Thread {
 			Runnable onSuccessRunnable, Runnable onFailRunnable) {
 		this(netPath, localPath);
 		addRunnables(handler, onSuccessRunnable, onFailRunnable);
-		setName(THREADNAME);
 	}
 
 	public static FileDownloadThread loadFile(URL netPath, File localPath) {

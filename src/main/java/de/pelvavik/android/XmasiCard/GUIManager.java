@@ -1676,7 +1676,7 @@ class GUIManager
 		{
 			
 			LayoutInflater inflater = (LayoutInflater) XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = (View) inflater.inflate(android.R.layout.simple_spinner_item, null);
+			convertView = inflater.inflate(android.R.layout.simple_spinner_item, null);
 		}
 		configurateView((TextView) convertView, position);
 	    return convertView;
@@ -1688,7 +1688,7 @@ class GUIManager
 	    if (convertView == null)
 	    {
 	      LayoutInflater inflater = (LayoutInflater) XmasiCard.sCurrentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	      convertView = (View) inflater.inflate(android.R.layout.simple_spinner_dropdown_item, null);
+	      convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, null);
 	    }
 	    configurateView((TextView) convertView,position);
 	    return convertView;

@@ -281,14 +281,13 @@ class HelperFunctions
 	public static String ExtractExt(String path)
 	{
 		String outPath = "";
-		String inputPath = path;
 		
-		int i = inputPath.lastIndexOf(".");
+		int i = path.lastIndexOf(".");
 		if(i != -1)
 		{
-			if(inputPath.indexOf("/", i + ".".length()) == -1)
+			if(path.indexOf("/", i + ".".length()) == -1)
 			{
-				outPath = inputPath.substring(i+1,inputPath.length());
+				outPath = path.substring(i+1,path.length());
 			}
 		}
 		

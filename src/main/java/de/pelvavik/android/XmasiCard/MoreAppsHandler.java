@@ -112,8 +112,7 @@ class MoreAppsHandler extends DefaultHandler
 			}
 			else if(currentTag.equalsIgnoreCase("description"))
 			{
-				String mDesc = currentApp.mDesc;
-				currentApp.mDesc = mDesc + content;
+				currentApp.mDesc += content;
 			}
 		}
 	}

@@ -31,10 +31,8 @@ public class MoreSetsParser {
 		// Only a failure to open the stream is caught here. Parse errors are caught inside
 		// parseInput.
 		try {
-			URL feedUrl = url;
-
 			/* Create a new InputSource and parse the data. */
-			InputSource input = new InputSource(feedUrl.openStream());
+			InputSource input = new InputSource(url.openStream());
 
 			response = parseInput(input,fillVector);
 			
@@ -104,8 +102,7 @@ public class MoreSetsParser {
 			/* Parsing has finished. */
 
 			/* Get our data through the getter-method. */
-			out = xmlHandler.getParsedData();
-			response = out;
+			response = xmlHandler.getParsedData();
 
 		} catch (Exception e) {
 			/* Nothing to do here: The class returns 'null' as well. */

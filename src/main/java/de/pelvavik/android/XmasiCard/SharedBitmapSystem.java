@@ -129,7 +129,6 @@ class SharedBitmapSystem {
 		private final Bitmap load(int sampleSize) {
 			Bitmap uBitmap = null;
 			try {
-				uBitmap = null;
 				// Fill options
 				BitmapFactory.Options uOptions = new BitmapFactory.Options();
 				// The decoder treats values below 1 as 1 and uses powers of two, so a requested 11
@@ -227,10 +226,10 @@ class SharedBitmapSystem {
 					
 					// Load real image
 					// Get width/height ratio
-					float scaleWidth = ((float) requiredSize) / uOptions.outWidth;
+					float scaleWidth = requiredSize / uOptions.outWidth;
 					// Example: 60 dip at density 1.5 gives 90 px; for a 1024x768 image the scales
 					// are 0.088 and 0.117, the smaller is kept, and 1/0.088 truncates to 11.
-					float scaleHeight = ((float) requiredSize) / uOptions.outHeight;
+					float scaleHeight = requiredSize / uOptions.outHeight;
 
 					// Use smaller to not overreach
 					float scale = Math.min(scaleWidth, scaleHeight);
