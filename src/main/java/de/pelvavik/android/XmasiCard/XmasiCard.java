@@ -68,8 +68,8 @@ public class XmasiCard extends Activity {	//	class
 	public static Vector<ParsedApp> sParsedApps					= new Vector<ParsedApp>();
 	public static Vector<ParsedSet> sParsedSets					= new Vector<ParsedSet>();
 
-	Vector<Long> sNotDownloadedSets;
-	Vector<Long> sNotUnpackedSets;
+	Vector<Long> mNotDownloadedSets;
+	Vector<Long> mNotUnpackedSets;
 	
 	//	methods
 	/**	creates URL for special app ID */
@@ -685,9 +685,9 @@ public class XmasiCard extends Activity {	//	class
 		checkUnlockedSetPresence();	//	check if sets are downloaded
 		checkUnlockedSetUnpacked();	//	check if sets are unpacked
 		
-		if (!sNotDownloadedSets.isEmpty())
+		if (!mNotDownloadedSets.isEmpty())
 			showNotDownloadedSetsFoundDialog();
-		else if (!sNotUnpackedSets.isEmpty())
+		else if (!mNotUnpackedSets.isEmpty())
 			showNotUnpackedSetsFoundDialog();
 	}
 	
@@ -695,7 +695,7 @@ public class XmasiCard extends Activity {	//	class
 	{
     	InAppPurchaseDatabase db = new InAppPurchaseDatabase( this );
 		db.openRead();
-    	sNotDownloadedSets = fetchNotDownloadedSets();
+    	mNotDownloadedSets = fetchNotDownloadedSets();
 		db.close();
 	}
 
@@ -703,7 +703,7 @@ public class XmasiCard extends Activity {	//	class
 	{
     	InAppPurchaseDatabase db = new InAppPurchaseDatabase( this );
 		db.openRead();
-    	sNotUnpackedSets = fetchNotUnpackedSets();
+    	mNotUnpackedSets = fetchNotUnpackedSets();
 		db.close();
 	}
 
@@ -822,7 +822,7 @@ public class XmasiCard extends Activity {	//	class
                     
                     //	if user canceled (or waits with) download: maybe there are more sets to unpack?
                     checkUnlockedSetUnpacked();
-                    if (!sNotUnpackedSets.isEmpty())
+                    if (!mNotUnpackedSets.isEmpty())
                     	showNotUnpackedSetsFoundDialog();
                 }
             });
@@ -977,7 +977,7 @@ public class XmasiCard extends Activity {	//	class
 	    	InAppPurchaseDatabase db = new InAppPurchaseDatabase( this );
 			
 			db.openRead();
-			final Long		setID	= sNotDownloadedSets.firstElement();
+			final Long		setID	= mNotDownloadedSets.firstElement();
 			final Cursor	cursor	= db.getByID( setID );
 			db.close();
 			
@@ -1006,16 +1006,16 @@ public class XmasiCard extends Activity {	//	class
 							public void onDismiss(DialogInterface dialog)
 							{
 								//	first: remove from not-downloaded-vector
-								sNotDownloadedSets.remove( 0 );
+								mNotDownloadedSets.remove( 0 );
 
 								//	second: add to not-unpacked-vector (a failed download leaves no file)
 								if (downloadFile.exists())
-									sNotUnpackedSets.add( setID );
+									mNotUnpackedSets.add( setID );
 
 								//	unpack now ...
-								if (sNotDownloadedSets.isEmpty())	//	download completed?
+								if (mNotDownloadedSets.isEmpty())	//	download completed?
 								{
-									if (!sNotUnpackedSets.isEmpty())
+									if (!mNotUnpackedSets.isEmpty())
 										showNotUnpackedSetsFoundDialog();
 								}
 								else
@@ -1052,7 +1052,7 @@ public class XmasiCard extends Activity {	//	class
 	    	InAppPurchaseDatabase db = new InAppPurchaseDatabase( this );
 			
 			db.openRead();
-			final Cursor cursor = db.getByID( sNotUnpackedSets.firstElement() );
+			final Cursor cursor = db.getByID( mNotUnpackedSets.firstElement() );
 			db.close();
 
 			//	extract data from cursor
@@ -1071,8 +1071,8 @@ public class XmasiCard extends Activity {	//	class
 					localCacheFile.delete();	//	delete wrong file
 					
 					//	remove element from not-unpacked-vector
-					sNotUnpackedSets.remove( 0 );
-					if (!sNotUnpackedSets.isEmpty())
+					mNotUnpackedSets.remove( 0 );
+					if (!mNotUnpackedSets.isEmpty())
 						unpackFirstNotUnpackedSets();
 				}
 				else
@@ -1092,8 +1092,8 @@ public class XmasiCard extends Activity {	//	class
 								public void onDismiss(DialogInterface dialog)
 								{
 									//	remove from not-unpacked-vector
-									sNotUnpackedSets.remove( 0 );
-									if (!sNotUnpackedSets.isEmpty())
+									mNotUnpackedSets.remove( 0 );
+									if (!mNotUnpackedSets.isEmpty())
 										unpackFirstNotUnpackedSets();
 								}
 							});

@@ -157,9 +157,9 @@ public class SetUnlockTest
 		purchase("Reindeer", "");
 		XmasiCard activity = menu();
 		answer(null, R.id.YesButton);
-		waitFor(() -> activity.sNotDownloadedSets.isEmpty());
+		waitFor(() -> activity.mNotDownloadedSets.isEmpty());
 
-		assertTrue(activity.sNotUnpackedSets.isEmpty());
+		assertTrue(activity.mNotUnpackedSets.isEmpty());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
