@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 final class TestApp
 {
 	static ActivityController<XmasiCard> controller;
+	static String sProxyPort;
 
 	// Robolectric's native graphics set up their JNI class constants on the first decode, and
 	// two threads decoding at that moment abort the JVM ("JniConstants: Class not found"), while
@@ -47,7 +48,6 @@ final class TestApp
 			throw new UncheckedIOException(e);
 		}
 	}
-	static String sProxyPort;
 
 	/** Starts the content server stand-in once and points the proxy settings at it. */
 	static void contentServer() throws IOException
